@@ -45,7 +45,7 @@ public class ArchivePanel {
     /**
      * Game whose archives are shown. It is read once at creation and re-read by refresh().
      */
-    private String archiveName = AgreementPrefs.getCurrentGame();
+    private String archiveName = AgreementPrefs.getGamePkgName();
 
     private ArchivePanel() {
 
@@ -107,10 +107,12 @@ public class ArchivePanel {
                 if (!result) {
                     FileUtils.delete(archive);
                 }
-                ToastUtils.show(context.getString(result ? R.string.i7 : R.string.i4));
+                final boolean saved = result;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A toast needs a looper thread, so it is shown here rather than on the worker.
+                        ToastUtils.show(context.getString(saved ? R.string.i7 : R.string.i4));
                         DialogUtils.dismiss(dialog);
                         // adapter is null when setup() ran with show false. Then there is no list
                         // to reload.
@@ -170,7 +172,7 @@ public class ArchivePanel {
         }
         expanded = false;
         archiveList.setVisibility(View.GONE);
-        archiveName = AgreementPrefs.getCurrentGame();
+        archiveName = AgreementPrefs.getGamePkgName();
         String name = AgreementPrefs.getSelectedArchive(archiveName);
         archiveLabel.setText(TextUtils.isEmpty(name) ? "无" : name);
 

@@ -120,7 +120,7 @@ public class ResourceFragment extends BaseFragment {
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.cq);
         tabStrip.setHorizontalFadingEdgeEnabled(false);
         tabStrip.setTextSize(DisplayUtils.toPixels(getContext().getResources(), 15));
-        tabStrip.setTextColor(R.color.dc);
+        tabStrip.setTextColor(getResources().getColor(R.color.dc));
         viewPager = (ViewPager) view.findViewById(R.id.cr);
         tabStrip.setTextSize(16);
         // Up to three pages on each side stay alive, so swiping back does not rebuild their

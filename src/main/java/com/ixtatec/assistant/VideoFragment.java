@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.boxx.pz.help.k9.R;
 import com.ixtatec.assistant.sdk.AdSettings;
 import com.ixtatec.assistant.sdk.BaseFragment;
-import com.ixtatec.assistant.sdk.biz.account.AccountManager;
+import com.ixtatec.assistant.sdk.biz.account.manager.AppUserConfig;
 import com.ixtatec.assistant.sdk.biz.ad.view.WaveredImageView;
 import com.ixtatec.assistant.sdk.biz.mine.market.MarketActivity;
 import com.ixtatec.assistant.sdk.biz.mine.task.AdTaskConfigHelper;
@@ -256,7 +256,7 @@ public class VideoFragment extends BaseFragment {
                         getActivity().getSupportLoaderManager().restartLoader(videoLoaderCallbacks.hashCode(), args, videoLoaderCallbacks);
                 } else {
                     refreshView.stopLoadMore(false);
-                    ToastUtils.show(R.string.e8);
+                    ToastUtils.showRes(R.string.e8);
                 }
             }
         });
@@ -388,9 +388,9 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void lazyLoad() {
         if (recommendAdapter != null) {
-            // nextInt(300) gives 0 to 299, so the limit falls between 300 and 599, the same range
+            // nextInt(300) gives 0 to 299, so the offset falls between 300 and 599, the same range
             // used when the grid is built.
-            recommendAdapter.limitSize = new Random().nextInt(300) + 300;
+            recommendAdapter.randomOffset = new Random().nextInt(300) + 300;
             recommendAdapter.refresh();
         }
         if (adapter != null) {
@@ -572,7 +572,7 @@ public class VideoFragment extends BaseFragment {
                     holder.likeCountView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (AccountManager.getInstance().isLoggedIn()) {
+                            if (AppUserConfig.getInstance().isAppIsLogin()) {
                                 Bundle args = new Bundle();
                                 args.putInt("videoId", video.getVideoId());
                                 if (getActivity() != null && isAdded())
@@ -597,7 +597,7 @@ public class VideoFragment extends BaseFragment {
                                 finalViewHolder.likeCountView.setText(video.getLikeCount());
                                 finalViewHolder.likeCountView.setEnabled(false);
                             } else {
-                                ToastUtils.show(R.string.b3);
+                                ToastUtils.showRes(R.string.b3);
                             }
                         }
                     });
@@ -688,7 +688,7 @@ public class VideoFragment extends BaseFragment {
                         ((ImageView) adHeaderView.findViewById(R.id.df)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MarketActivity.a(getContext(), new Bundle());
+                                MarketActivity.start(getContext(), new Bundle());
                             }
                         });
                         RecyclerView rv = (RecyclerView) adHeaderView.findViewById(R.id.de);

@@ -8,7 +8,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.ixtatec.assistant.AppLogger;
+import com.ixtatec.assistant.Logger;
 import com.ixtatec.assistant.PackageManagerWrapper;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class DependenceManager {
         try {
             resolvePlatforms();
         } catch (PackageManagerDied packageManagerDied) {
-            AppLogger.error("packagemanger died", packageManagerDied);
+            Logger.error("packagemanger died", packageManagerDied);
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ixtatec.assistant.PackageLists;
+import com.ixtatec.assistant.PackageManagerWrapper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +33,7 @@ public abstract class PlatformChecker {
      * Returns null for any type other than GET_ACTIVITIES or 2. NameNotFoundException and
      * RuntimeException propagate to the caller.
      */
-    public static Object queryPackageInfo(PackageManager pm, String pkg, int type) throws PackageManager.NameNotFoundException {
+    public static Object queryPackageInfo(PackageManagerWrapper pm, String pkg, int type) throws PackageManager.NameNotFoundException {
         Object info = null;
         if (PackageManager.GET_ACTIVITIES == type)
             info = pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
@@ -45,7 +46,7 @@ public abstract class PlatformChecker {
      * Fallback used when the package manager throws. A RuntimeException here yields null, which
      * callers treat as a dead package manager.
      */
-    public static Object queryPackageSafely(PackageManager pm, String pkg, int type){
+    public static Object queryPackageSafely(PackageManagerWrapper pm, String pkg, int type){
         Object res = null;
         try {
             if (PackageManager.GET_ACTIVITIES == type)

@@ -42,7 +42,7 @@ import com.ixtatec.assistant.ConfigHolder;
 import com.ixtatec.assistant.ConfigLoader;
 import com.ixtatec.assistant.AgreementPrefs;
 import com.ixtatec.assistant.GameInstallUtils;
-import com.ixtatec.assistant.ImageLoader2;
+import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.LauncherHelper;
 import com.ixtatec.assistant.Analytics;
 import com.ixtatec.assistant.PageTracker;
@@ -231,21 +231,22 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         diamondView.setText(diamondCount + "");
         TextView tipsView = (TextView) popupView.findViewById(R.id.tv_description);
         tipsView.setText(getString(R.string.mine_receive_diamond_count));
+        dialog.show();
     }
 
-    private final LoaderManager.LoaderCallbacks<List<AdLoader.AdItem>> adLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<AdLoader.AdItem>>() {
+    private final LoaderManager.LoaderCallbacks<List<AdLoader.AdData>> adLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<AdLoader.AdData>>() {
         @Override
-        public Loader<List<AdLoader.AdItem>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<List<AdLoader.AdData>> onCreateLoader(int i, Bundle bundle) {
             return new AdLoader(MainTabActivity.this, bundle);
         }
 
         @Override
-        public void onLoadFinished(Loader<List<AdLoader.AdItem>> loader, List<AdLoader.AdItem> list) {
+        public void onLoadFinished(Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> list) {
             handleAdList(loader, list);
         }
 
         @Override
-        public void onLoaderReset(Loader<List<AdLoader.AdItem>> loader) {
+        public void onLoaderReset(Loader<List<AdLoader.AdData>> loader) {
 
         }
 
@@ -253,7 +254,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         // at adArray[i], so item 0 gets 1, item 1 gets 2 and item 2 gets 0. The new items are
         // appended to adItems.
         private void handleAdList(
-                Loader<List<AdLoader.AdItem>> loader, List<AdLoader.AdItem> list) {
+                Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> list) {
             if (isFinishing()) {
                 return;
             }
@@ -293,7 +294,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 View itemView = LayoutInflater.from(this).inflate(R.layout.main_tab_new_game_item, null);
                 ImageView iconView = (ImageView) itemView.findViewById(R.id.imgId_game_icon);
                 TextView nameView = (TextView) itemView.findViewById(R.id.txtId_game_name);
-                ImageLoader2.load(getApplicationContext(), info.getGameIcon(), iconView);
+                ImageLoader.load(getApplicationContext(), info.getGameIcon(), iconView);
                 nameView.setText(info.getGameName());
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -368,7 +369,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      * means each call replaces the previous ad request rather than adding one.
      */
     private void loadAdList() {
-        if (!AdSettings.enabled) {
+        if (!AdSettings.adEnabled) {
             return;
         }
         PageTracker.trackAdPage(14, "MainTabActivity");
@@ -555,7 +556,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            savedInstanceState.remove("Android:support:fragments");
+            savedInstanceState.remove("android:support:fragments");
         }
         setContentView(R.layout.maintab_activity);
         adStatusLayout = (ConstraintLayout) findViewById(R.id.layId_ad_status);
@@ -921,7 +922,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         if (mainViewPager.getCurrentItem() != 1) {
             navigationGroup.check(R.id.main_tab_starter_rb);
         } else {
-            if (AdSettings.enabled) {
+            if (AdSettings.adEnabled) {
                 PageTracker.trackAdPage(14, "MainTabActivity");
                 PageTracker.trackEvent("page_start", "page_exit_ad_dialog", null);
                 // The dialog and its views are built once. refreshAdGrid depends on adRecyclerView
@@ -970,8 +971,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Confirm closes the dialog and exits, and cancel only closes it. The free-ad image opens the
-     * market. It then plays the adapter animation and closes the dialog only when the adapter
-     * exists, has no pending message 0 and has a status other than -1.
+     * market. It then receives the selected ad and closes the dialog only when the adapter
+     * exists, has no pending message 0 and has a selectedPosition other than -1.
      */
     @Override
     public void onClick(View v) {
@@ -981,11 +982,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         } else if (v == cancelButton) {
             adExitDialog.dismiss();
         } else if (v == adFreeImage) {
-            MarketActivity.launch(MainTabActivity.this,new Bundle());
-            if (adAdapter == null || adAdapter.handler.hasMessages(0) || adAdapter.status == -1) {
+            MarketActivity.start(MainTabActivity.this,new Bundle());
+            if (adAdapter == null || adAdapter.handler.hasMessages(0) || adAdapter.selectedPosition == -1) {
                 return;
             }
-            adAdapter.playAnimation(adRecyclerView);
+            adAdapter.receive(adRecyclerView);
             adExitDialog.dismiss();
         }
     }

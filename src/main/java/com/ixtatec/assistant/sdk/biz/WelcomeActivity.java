@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtatec.assistant.AdGridAdapter;
-import com.ixtatec.assistant.AdGridItem;
+import com.ixtatec.assistant.AdItem;
 import com.ixtatec.assistant.AdLoader;
 import com.ixtatec.assistant.AgreementPrefs;
 import com.ixtatec.assistant.Analytics;
@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     private TextView skipView;
     private View adView;
     private FrameLayout adContainer;
-    private List<AdGridItem> adItems = null;
+    private List<AdItem> adItems = null;
     private final LoaderManager.LoaderCallbacks<String> dialogMsgCallbacks =
             new LoaderManager.LoaderCallbacks() {
                 public void showDialogMsg(Loader<String> loader, String data) {
@@ -147,9 +147,9 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
         }
     }
 
-    private final LoaderManager.LoaderCallbacks<List<AdLoader.AdItem>> adListCallbacks =
+    private final LoaderManager.LoaderCallbacks<List<AdLoader.AdData>> adListCallbacks =
             new LoaderManager.LoaderCallbacks() {
-                public void onAdListLoaded(Loader<List<AdLoader.AdItem>> loader, List<AdLoader.AdItem> data) {
+                public void onAdListLoaded(Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> data) {
                     // one ad per flag below is read, so fewer than 8 would run out of range
                     if (isFinishing() || data == null || data.size() < 8) {
                         return;
@@ -159,20 +159,20 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                     final Integer[] flags = new Integer[]{1, 2, 5, 0, 8, 3, 6, 7};
                     adItems = new ArrayList<>();
                     for (int i = 0; i < flags.length; i++) {
-                        adItems.add(new AdGridItem(1, data.get(i), flags[i]));
+                        adItems.add(new AdItem(1, data.get(i), flags[i]));
                     }
                     // the centre cell of the 3x3 grid holds no ad
-                    adItems.add(4, new AdGridItem(2, null, -1));
+                    adItems.add(4, new AdItem(2, null, -1));
                 }
 
                 @Override
-                public Loader<List<AdLoader.AdItem>> onCreateLoader(int id, Bundle args) {
+                public Loader<List<AdLoader.AdData>> onCreateLoader(int id, Bundle args) {
                     return new AdLoader(WelcomeActivity.this, args);
                 }
 
                 @Override
                 public void onLoadFinished(Loader loader, Object data) {
-                    onAdListLoaded(loader, (List<AdLoader.AdItem>) data);
+                    onAdListLoaded(loader, (List<AdLoader.AdData>) data);
                 }
 
                 @Override
@@ -198,6 +198,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                     // Empty values leave the previously stored preference as it is.
                     if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {
                         AgreementPrefs.saveDisclaimerUrl(config.getDisclaimerUrl());
+                        disclaimerUrl = config.getDisclaimerUrl();
                     }
                     if (!TextUtils.isEmpty(config.getActivateFlag())) {
                         AgreementPrefs.saveActivateFlag(config.getActivateFlag());
@@ -310,13 +311,13 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                 finish();
                 break;
             case R.id.iv_receive:
-                // Ignored while adAdapter.d still has message 0 queued, or while adAdapter.c is
-                // -1.
-                if (adAdapter != null && !adAdapter.d.hasMessages(0)) {
-                    if (adAdapter.c == -1) {
+                // Ignored while adAdapter.handler still has message 0 queued, or while
+                // adAdapter.selectedPosition is -1.
+                if (adAdapter != null && !adAdapter.handler.hasMessages(0)) {
+                    if (adAdapter.selectedPosition == -1) {
                         return;
                     }
-                    adAdapter.a(receiveView);
+                    adAdapter.receive(receiveView);
                 }
                 break;
             case R.id.txtId_disclaimer_link:

@@ -98,7 +98,7 @@ public class AdLoopActivity extends BaseActivity implements View.OnClickListener
         public void onAdsLoaded(Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> data) {
             // This only stores the items. The grid is built in onRestart, when the user comes back
             // after the launch at the end of onCreate.
-            if (!isFinishing() && null != data && data.size() >= 6) {
+            if (!isFinishing() && null != data && data.size() >= 8) {
                 Integer[] positions = new Integer[]{1, 2, 5, 0, 8, 3, 6, 7};
                 items = new ArrayList<>();
 
@@ -127,7 +127,7 @@ public class AdLoopActivity extends BaseActivity implements View.OnClickListener
         // Kept disabled until the ad setting is read below.
         skipButton.setEnabled(false);
 
-        if (AgreementPrefs.isDisclaimerAccepted(getApplicationContext())) {
+        if (AgreementPrefs.isAgreed(getApplicationContext())) {
             findViewById(R.id.btnId_agree_disclaimer).setVisibility(View.GONE);
             findViewById(R.id.txtId_disclaimer_link).setVisibility(View.GONE);
         }
@@ -160,7 +160,7 @@ public class AdLoopActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Starts the game on top of this activity, which comes back through onRestart.
-        LauncherActivity.launch(this, BoxApplication.getInstance().getSandbox(), AgreementPrefs.getGamePackage(), "home");
+        LauncherActivity.launch(this, BoxApplication.getInstance().getSandbox(), AgreementPrefs.getGamePkgName(), "home");
     }
 
     @Override

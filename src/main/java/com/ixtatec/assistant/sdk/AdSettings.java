@@ -1,0 +1,5 @@
+package com.ixtatec.assistant.sdk;
+
+public class AdSettings {
+    public static boolean adEnabled = true;
+}

@@ -1,0 +1,31 @@
+package com.ixtatec.assistant.sdk.biz.mine.task;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixtatec.assistant.sdk.BaseActivity;
+
+/**
+ * 任务列表，titled by the extra "title".
+ */
+public class TaskListActivity extends BaseActivity {
+
+    public static void launch(Context context, Bundle args) {
+        Intent intent = new Intent(context, TaskListActivity.class).putExtras(args);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView titleView = new TextView(this);
+        titleView.setText(getIntent().getStringExtra("title"));
+        setContentView(titleView);
+    }
+}
