@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.boxx.pz.help.k9.R;
-import com.ixtatec.assistant.biz.resource.ResourceFragmentFactory;
 import com.ixtatec.assistant.sdk.AdSettings;
 import com.ixtatec.assistant.sdk.biz.Information.bean.Content;
 import com.ixtatec.assistant.sdk.biz.MainTabActivity;
@@ -158,10 +157,8 @@ public class ResourceFragmentTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.cr)).getCurrentItem());
 
         // A tab of another type is a web page of its URL.
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(root.getId(), ResourceFragmentFactory.create(1, server.url() + "/guide.html")).commitNow();
-        WebView web = (WebView) root.getChildAt(root.getChildCount() - 1);
+        tabs().getChildAt(2).performClick();
+        WebView web = find(activity.findViewById(R.id.cr), WebView.class);
         assertEquals(server.url() + "/guide.html", shadowOf(web).getLastLoadedUrl());
     }
 

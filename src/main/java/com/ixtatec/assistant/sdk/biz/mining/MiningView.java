@@ -6,7 +6,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ixtatec.assistant.HttpClient;
@@ -15,8 +14,7 @@ import com.ixtatec.assistant.sdk.biz.account.manager.AppUserConfig;
 import org.json.JSONObject;
 
 /**
- * 挖矿收益：shows the logged-in user's mining figure from /boxv2/mining/info. A tap asks the
- * callback to start it again.
+ * 挖矿收益：shows the logged-in user's mining figure from /boxv2/mining/info.
  */
 public class MiningView extends TextView implements LoaderManager.LoaderCallbacks<String> {
 
@@ -35,14 +33,8 @@ public class MiningView extends TextView implements LoaderManager.LoaderCallback
         super(context, attrs);
     }
 
-    public void init(LoaderManager loaderManager, final MiningCallback callback) {
+    public void init(LoaderManager loaderManager, MiningCallback callback) {
         this.loaderManager = loaderManager;
-        setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callback.onMiningInit();
-            }
-        });
         loaderManager.restartLoader(LOADER_ID, null, this);
     }
 
