@@ -1,3 +1,4 @@
+// Stand-in for the Android host: launches the app's launcher activity under Robolectric; see the class comment.
 package com.ixtatec.assistant.server;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the app's server (and the ad service behind it), which can't be had here; see the class comment.
 package com.ixtatec.assistant.server;
 
 import com.google.gson.JsonArray;
