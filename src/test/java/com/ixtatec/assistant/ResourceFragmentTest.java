@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.ixtatec.assistant.sdk.biz.basemainstart.StarterFragmentTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,14 +64,6 @@ public class ResourceFragmentTest {
     public void tearDown() {
         server.stop();
         AdSettings.adEnabled = true;
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     /** The first visible view of the type under root. */

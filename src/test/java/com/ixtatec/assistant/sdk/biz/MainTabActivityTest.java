@@ -44,6 +44,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static com.ixtatec.assistant.sdk.biz.WelcomeActivityTest.*;
+import static com.ixtatec.assistant.sdk.biz.basemainstart.StarterFragmentTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

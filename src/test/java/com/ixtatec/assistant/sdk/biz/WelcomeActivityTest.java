@@ -2,7 +2,6 @@ package com.ixtatec.assistant.sdk.biz;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixtatec.assistant.AgreementPrefs;
@@ -23,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.ixtatec.assistant.sdk.biz.basemainstart.StarterFragmentTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,15 +59,6 @@ public class WelcomeActivityTest {
         AtomicBoolean done = new AtomicBoolean();
         CommonService.refresh(() -> done.set(true));
         waitFor(done::get);
-    }
-
-    /** Lets background loads answer, up to 5 s. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     static Intent next(Activity activity, Class<?> expected) {
