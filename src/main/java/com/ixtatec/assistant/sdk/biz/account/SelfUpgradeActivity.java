@@ -1,6 +1,5 @@
 package com.ixtatec.assistant.sdk.biz.account;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,10 +20,7 @@ public class SelfUpgradeActivity extends BaseActivity {
     public static void launch(Context context, CommonService.UpgradeInfo upgradeInfo) {
         Intent intent = new Intent(context, SelfUpgradeActivity.class);
         intent.putExtra("upgradeInfo", upgradeInfo);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startFrom(context, intent);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixtatec.assistant.sdk.biz.mine.task;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,10 +14,7 @@ public class TaskListActivity extends BaseActivity {
 
     public static void launch(Context context, Bundle args) {
         Intent intent = new Intent(context, TaskListActivity.class).putExtras(args);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startFrom(context, intent);
     }
 
     @Override
