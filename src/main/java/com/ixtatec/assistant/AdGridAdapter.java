@@ -40,6 +40,10 @@ public class AdGridAdapter extends RecyclerView.Adapter<AdGridAdapter.AdViewHold
      */
     private int lightPosition = 0;
     private int remaining;
+    /**
+     * Set by the news and video lists: a tap on a cell opens and reports that cell's ad.
+     */
+    public boolean cellClickable;
 
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -84,7 +88,10 @@ public class AdGridAdapter extends RecyclerView.Adapter<AdGridAdapter.AdViewHold
         if (selectedPosition == -1) {
             return;
         }
-        AdLoader.AdData data = items.get(selectedPosition).data;
+        open(items.get(selectedPosition).data);
+    }
+
+    private void open(AdLoader.AdData data) {
         WebViewActivity.start(context, data.getClickUrl(), data.getTitle());
         AdManager.getInstance().report(adPosition, data.getClickUrl(), AdManager.CLICKED);
     }
@@ -113,7 +120,15 @@ public class AdGridAdapter extends RecyclerView.Adapter<AdGridAdapter.AdViewHold
 
     @Override
     public void onBindViewHolder(AdViewHolder holder, int position) {
-        AdItem item = items.get(position);
+        final AdItem item = items.get(position);
+        if (cellClickable) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    open(item.data);
+                }
+            });
+        }
         if (item.type == 2) {
             holder.icon.setImageResource(R.drawable.g_);
             holder.title.setText("");

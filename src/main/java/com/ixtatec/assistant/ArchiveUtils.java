@@ -59,11 +59,12 @@ public class ArchiveUtils {
     }
 
     /**
-     * Copies the archive's files back over the game's data (dataDir null: the game's own data folder).
+     * Replaces the game's data with the archive's files (dataDir null: the game's own data folder).
      */
     public static boolean restoreArchive(Context context, String archivePath, String pkgName, String dataDir) {
         File target = dataDir == null ? gameDataDir(pkgName) : new File(dataDir);
         try {
+            FileUtils.delete(target);
             FileUtils.copy(new File(archivePath), target);
             return true;
         } catch (IOException e) {

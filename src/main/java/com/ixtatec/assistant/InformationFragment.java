@@ -176,7 +176,7 @@ public class InformationFragment extends BaseFragment {
             }
             // The ad row is cached so later pages can reinsert it without a new request.
             adInfo = new Content.ContentInfo(items);
-            contents.add(5, adInfo);
+            contents.add(Math.min(5, contents.size()), adInfo);
             adapter.notifyDataSetChanged();
         }
 
@@ -275,7 +275,7 @@ public class InformationFragment extends BaseFragment {
 
     private void loadAds() {
         // A new request is made only when no ad row is cached. Otherwise the cached row is
-        // reinserted at index 5.
+        // reinserted at index 5, or at the end of a shorter list.
         if (canInsertAd()) {
             // 加载广告
             if (adInfo == null) {
@@ -286,7 +286,7 @@ public class InformationFragment extends BaseFragment {
                 args.putInt("ad_position", 19);
                 getLoaderManager().restartLoader(adLoaderCallbacks.hashCode(), args, adLoaderCallbacks);
             } else {
-                contents.add(5, adInfo);
+                contents.add(Math.min(5, contents.size()), adInfo);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -410,6 +410,7 @@ public class InformationFragment extends BaseFragment {
                     adListView.setItemAnimator(new DefaultItemAnimator());
                     int randomOffset = new Random().nextInt(300) + 300;
                     adAdapter = new AdGridAdapter(ads, getContext(), randomOffset, adListView, 100, 19);
+                    adAdapter.cellClickable = true;
                     adListView.setAdapter(adAdapter);
                 }
 

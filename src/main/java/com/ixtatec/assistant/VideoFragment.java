@@ -495,7 +495,8 @@ public class VideoFragment extends BaseFragment {
             // An empty video list shows no rows, even when ads are set.
             if (videoList.size() == 0) {
                 return 0;
-            } else if (recommendList == null) {
+            } else if (recommendList == null || videoList.size() < recommendPosition) {
+                // The ad row needs the videos above its position.
                 return videoList.size();
             } else {
                 // With ads, one extra row is added for the ad block.
@@ -699,6 +700,7 @@ public class VideoFragment extends BaseFragment {
                         rv.setItemAnimator(new DefaultItemAnimator());
                         int limitSize = new Random().nextInt(300) + 300;
                         recommendAdapter = new AdGridAdapter(recommendList, getContext(), limitSize, rv, 100, 19);
+                        recommendAdapter.cellClickable = true;
                         rv.setAdapter(recommendAdapter);
                     }
                     // A view can have only one parent, so the shared header is detached from its

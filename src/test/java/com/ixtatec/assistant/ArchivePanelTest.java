@@ -100,12 +100,14 @@ public class ArchivePanelTest {
         install(PKG, 1);
         write(new File(archives, "a1/save.dat"), "old");
         write(new File(data, "save.dat"), "new");
+        write(new File(data, "later.dat"), "written after saving");
         activity = start();
         row(0).performClick();
         assertEquals("确定读取存档“a1”？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         confirm();
         toast("读档成功");
         assertEquals("old", read(new File(data, "save.dat")));
+        assertFalse(new File(data, "later.dat").exists());
         assertEquals("a1", label());
         assertEquals("a1", AgreementPrefs.getSelectedArchive(PKG));
     }

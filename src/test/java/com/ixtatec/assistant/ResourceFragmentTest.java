@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -130,6 +132,21 @@ public class ResourceFragmentTest {
         return ((VideoListBean.DataBean.VideoList) videos.getAdapter().getItem(position)).getVideoTitle();
     }
 
+    /** Taps the second cell of the list's ad row: its page opens and its click is reported at position 19. */
+    private void tapSecondAd(ListView list, int adRow) throws Exception {
+        list.setSelection(adRow);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) list.findViewById(R.id.de)).getChildAt(1).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("像素冒险", intent.getStringExtra("title"));
+        assertEquals(server.url() + "/ad/2.html", intent.getStringExtra("requestUrl"));
+        waitFor(() -> requests("/boxv2/ad/report").size() == 1);
+        org.json.JSONObject report = new org.json.JSONObject(requests("/boxv2/ad/report").get(0));
+        assertEquals(19, report.getInt("type"));
+        assertEquals(server.url() + "/ad/2.html", report.getString("path"));
+    }
+
     @Test
     public void tabsLoadOnFirstShowingAndAgainAfterFailure() throws Exception {
         assertTrue(requests("/boxv2/material/get_tab").isEmpty());
@@ -164,6 +181,7 @@ public class ResourceFragmentTest {
         ImageView icon = (ImageView) row.findViewById(R.id.fu);
         assertEquals(R.drawable.g_, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertNotNull(((Content.ContentInfo) news.getAdapter().getItem(5)).getNativeAd());
+        tapSecondAd(news, 5);
 
         scrollToEnd(news);
         waitFor(() -> news.getCount() == 21);
@@ -209,6 +227,7 @@ public class ResourceFragmentTest {
     public void videosPageRefreshAndEndWithAdRow() throws Exception {
         ListView videos = openVideos(4);
         assertEquals(1, videos.getAdapter().getItemViewType(2));
+        tapSecondAd(videos, 2);
         scrollToEnd(videos);
         waitFor(() -> videos.getCount() == 7);
         scrollToEnd(videos);
@@ -273,6 +292,19 @@ public class ResourceFragmentTest {
         ListView videos = openVideos(3);
         assertEquals(0, videos.getAdapter().getItemViewType(2));
         assertEquals("全武器测评", title(videos, 2));
+    }
+
+    @Test
+    public void shortPagesKeepTheirRowsAndTheAdRowWhereItFits() throws Exception {
+        server.keep("news", 3);
+        server.keep("videos", 1);
+        ListView news = openNews(4);
+        assertNotNull(((Content.ContentInfo) news.getAdapter().getItem(3)).getNativeAd());
+        tabs().getChildAt(1).performClick();
+        ListView videos = list(R.id.rr);
+        waitFor(() -> ReflectionHelpers.callInstanceMethod(videos.getAdapter(), "getRecommendList") != null);
+        assertEquals(1, videos.getCount());
+        assertEquals("开局十分钟教学", title(videos, 0));
     }
 
     @Test

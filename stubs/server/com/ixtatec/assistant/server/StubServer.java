@@ -82,6 +82,14 @@ public class StubServer {
         latestVersionCode = versionCode;
     }
 
+    /** Keeps only the first count items of a list in the data ("news", "videos"). */
+    public synchronized void keep(String list, int count) {
+        JsonArray items = data.getAsJsonArray(list);
+        while (items.size() > count) {
+            items.remove(count);
+        }
+    }
+
     private synchronized void respond(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
