@@ -218,12 +218,12 @@ public class ArchivePanel {
             inputView.findViewById(R.id.ew).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The name is trimmed and must be 1 to 16 characters. On an error the dialog
-                    // stays open so the name can be edited.
+                    // The name is trimmed and must be 1 to 16 characters, with no path separator.
+                    // On an error the dialog stays open so the name can be edited.
                     String name = text.getText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
                         ToastUtils.showRes(R.string.i2);
-                    } else if (name.length() < 1 || name.length() > 16) {
+                    } else if (name.length() < 1 || name.length() > 16 || name.contains(File.separator)) {
                         ToastUtils.showRes(R.string.i3);
                     } else {
                         File archive = archiveFile(archiveName, name);

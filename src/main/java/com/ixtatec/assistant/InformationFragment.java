@@ -130,15 +130,16 @@ public class InformationFragment extends BaseFragment {
                 } else {
                     adapter.appendContents(content.getData().getContentInfos());
                 }
-                if (AdSettings.adEnabled) {
-                    loadAds();
-                }
                 firstLoad = false;
                 refreshing = false;
                 page++;
-                // The last row becomes the cursor for the next page. A null row gives an empty id.
+                // The last row becomes the cursor for the next page, before an ad row can be
+                // appended after it. A null row gives an empty id.
                 Content.ContentInfo ci = adapter.getContents().get(adapter.getCount() - 1);
                 lastContentId = (null == ci ? "" : ci.getContentId());
+                if (AdSettings.adEnabled) {
+                    loadAds();
+                }
             }
             // Both indicators are stopped on success and on failure, so neither spinner keeps
             // running.
@@ -176,8 +177,11 @@ public class InformationFragment extends BaseFragment {
             }
             // The ad row is cached so later pages can reinsert it without a new request.
             adInfo = new Content.ContentInfo(items);
-            contents.add(Math.min(5, contents.size()), adInfo);
-            adapter.notifyDataSetChanged();
+            // A result delivered again finds its row already in the list.
+            if (canInsertAd()) {
+                contents.add(Math.min(5, contents.size()), adInfo);
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override

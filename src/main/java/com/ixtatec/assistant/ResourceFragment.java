@@ -122,7 +122,7 @@ public class ResourceFragment extends BaseFragment {
         tabStrip.setTextSize(DisplayUtils.toPixels(getContext().getResources(), 15));
         tabStrip.setTextColor(getResources().getColor(R.color.dc));
         viewPager = (ViewPager) view.findViewById(R.id.cr);
-        tabStrip.setTextSize(16);
+        tabStrip.setTextSize(DisplayUtils.toPixels(getContext().getResources(), 16));
         // Up to three pages on each side stay alive, so swiping back does not rebuild their
         // fragments.
         viewPager.setOffscreenPageLimit(3);

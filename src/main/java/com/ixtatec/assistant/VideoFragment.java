@@ -487,6 +487,8 @@ public class VideoFragment extends BaseFragment {
          */
         public void setRecommendList(List<AdItem> recommendList) {
             this.recommendList = recommendList;
+            // The ad grid is built again with the new list when the ad row is next shown.
+            adHeaderView = null;
             notifyDataSetChanged();
         }
 
@@ -681,8 +683,8 @@ public class VideoFragment extends BaseFragment {
                     ImageLoader.load(getActivity(), video.getVideoImage(), holder.player.thumbImageView);
                     break;
                 case recommendType:
-                    // One ad header view and grid adapter are built once and reused; the grid
-                    // keeps the ad list from the moment it was built.
+                    // One ad header view and grid adapter are built for each ad list and reused
+                    // until setRecommendList sets another.
                     if (adHeaderView == null) {
                         adHeaderView = View.inflate(getContext(), R.layout.a_, null);
                         ((WaveredImageView) adHeaderView.findViewById(R.id.dd)).imageResource(R.drawable.fu, R.drawable.fv);
@@ -707,6 +709,7 @@ public class VideoFragment extends BaseFragment {
                     // last row before it is added to this one.
                     if (adHeaderView.getParent() != null)
                         ((ViewGroup) adHeaderView.getParent()).removeView(adHeaderView);
+                    holder.container.removeAllViews();
                     if (!AdTaskConfigHelper.isAdHidden())
                         holder.container.addView(adHeaderView);
                     break;
@@ -756,6 +759,7 @@ public class VideoFragment extends BaseFragment {
         super.onPause();
         // Leaving the screen releases every player, not just the rows of this list.
         YYVideoPlayerView.releaseAllVideos();
+        sensorManager.unregisterListener(sensorListener);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ixtatec.assistant;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +150,7 @@ public class ResourceFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void tabsLoadOnFirstShowingAndAgainAfterFailure() throws Exception {
         assertTrue(requests("/boxv2/material/get_tab").isEmpty());
         AgreementPrefs.saveServerUrl(DEAD);
@@ -161,6 +164,8 @@ public class ResourceFragmentTest {
         clickMain(com.ixtatec.assistant.sdk.R.id.main_tab_starter_rb);
         openNews(11);
         assertEquals("资讯", ((TextView) tabs().getChildAt(0)).getText().toString());
+        // 16dp on this xhdpi screen.
+        assertEquals(32f, ((TextView) tabs().getChildAt(0)).getTextSize(), 0f);
         assertEquals("视频", ((TextView) tabs().getChildAt(1)).getText().toString());
         tabs().getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.cr)).getCurrentItem());
@@ -227,7 +232,6 @@ public class ResourceFragmentTest {
     public void videosPageRefreshAndEndWithAdRow() throws Exception {
         ListView videos = openVideos(4);
         assertEquals(1, videos.getAdapter().getItemViewType(2));
-        tapSecondAd(videos, 2);
         scrollToEnd(videos);
         waitFor(() -> videos.getCount() == 7);
         scrollToEnd(videos);
@@ -238,6 +242,20 @@ public class ResourceFragmentTest {
         pull(videos);
         waitFor(() -> videos.getCount() == 4);
         assertEquals("一夜建成避难所", title(videos, 1));
+
+        // Switch 11 drops the ads on resume; the list loaded after the next page fills the grid.
+        Object first = ReflectionHelpers.callInstanceMethod(videos.getAdapter(), "getRecommendList");
+        ConfigCache.save(activity, "{\"switches\":{\"11\":1}}");
+        controller.pause().resume();
+        assertEquals(3, videos.getCount());
+        pull(videos);
+        waitFor(() -> videos.getCount() == 4);
+        videos.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object second = ReflectionHelpers.callInstanceMethod(videos.getAdapter(), "getRecommendList");
+        assertNotSame(first, second);
+        RecyclerView grid = (RecyclerView) videos.findViewById(R.id.de);
+        assertSame(second, ReflectionHelpers.getField(grid.getAdapter(), "items"));
     }
 
     @Test
@@ -275,6 +293,12 @@ public class ResourceFragmentTest {
         // Back is offered to the player, which declines, so it returns to the starter page.
         activity.onBackPressed();
         assertEquals(1, ((ViewPager) activity.findViewById(com.ixtatec.assistant.sdk.R.id.main_tab_viewpager)).getCurrentItem());
+        // The shake listener is held only while the screen is resumed.
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test
@@ -284,6 +308,8 @@ public class ResourceFragmentTest {
         assertEquals("全武器测评", title(videos, 3));
         View row = videos.getAdapter().getView(3, null, videos);
         assertEquals("全武器测评", ((TextView) row.findViewById(R.id.rn)).getText().toString());
+        // Last here: scrolling to the ad row can start the next page.
+        tapSecondAd(videos, 2);
     }
 
     @Test
@@ -300,6 +326,14 @@ public class ResourceFragmentTest {
         server.keep("videos", 1);
         ListView news = openNews(4);
         assertNotNull(((Content.ContentInfo) news.getAdapter().getItem(3)).getNativeAd());
+        // A refresh puts the cached ad row back at the end; the next page still follows n3.
+        Object first = news.getAdapter().getItem(0);
+        pull(news);
+        waitFor(() -> news.getAdapter().getItem(0) != first && news.getCount() == 4);
+        assertNotNull(((Content.ContentInfo) news.getAdapter().getItem(3)).getNativeAd());
+        scrollToEnd(news);
+        waitFor(() -> requests("/boxv2/information/list").size() == 3);
+        assertEquals("n3", new org.json.JSONObject(requests("/boxv2/information/list").get(2)).optString("lastContentId"));
         tabs().getChildAt(1).performClick();
         ListView videos = list(R.id.rr);
         waitFor(() -> ReflectionHelpers.callInstanceMethod(videos.getAdapter(), "getRecommendList") != null);

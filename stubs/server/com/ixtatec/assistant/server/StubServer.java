@@ -82,7 +82,7 @@ public class StubServer {
         latestVersionCode = versionCode;
     }
 
-    /** Keeps only the first count items of a list in the data ("news", "videos"). */
+    /** Keeps only the first count items of a list in the data ("news", "videos", "ads"). */
     public synchronized void keep(String list, int count) {
         JsonArray items = data.getAsJsonArray(list);
         while (items.size() > count) {

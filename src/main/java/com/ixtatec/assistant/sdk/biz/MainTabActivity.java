@@ -554,10 +554,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are dropped before super restores them, so the pager shows the
+        // fragments built below.
         if (savedInstanceState != null) {
             savedInstanceState.remove("android:support:fragments");
         }
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.maintab_activity);
         adStatusLayout = (ConstraintLayout) findViewById(R.id.layId_ad_status);
         adDescText = (TextView) findViewById(R.id.txtId_title);

@@ -108,8 +108,8 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                     if (isFinishing()) {
                         return;
                     }
-                    // String.valueOf turns a null result into the text "null".
-                    com.ixtatec.assistant.sdk.biz.other.incentive.IncentiveManager.setServerTime(String.valueOf(data));
+                    // A failed request stores null, never the text "null".
+                    com.ixtatec.assistant.sdk.biz.other.incentive.IncentiveManager.setServerTime(data);
                 }
 
                 @Override
@@ -192,8 +192,10 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                 ConfigCache.save(BoxApplication.getContext(), data.getData().getContent());
                 ConfigBean.Config config = data.getData().getConfig();
                 if (config != null) {
-                    WebViewActivity.start(WelcomeActivity.this, config.getDisclaimerUrl(),
-                            getResources().getString(R.string.SettingActivity_str_disclaimer));
+                    if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {
+                        WebViewActivity.start(WelcomeActivity.this, config.getDisclaimerUrl(),
+                                getResources().getString(R.string.SettingActivity_str_disclaimer));
+                    }
 
                     // Empty values leave the previously stored preference as it is.
                     if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {

@@ -102,6 +102,9 @@ public class MainTabActivityTest {
         a.findViewById(R.id.main_tab_account_rb).performClick();
         controller.newIntent(new Intent().putExtra("from", "from_download_activity"));
         assertEquals(1, pager.getCurrentItem());
+        // A recreated main tab shows the fragments it holds, not the saved ones.
+        MainTabActivity again = controller.recreate().get();
+        assertTrue(again.fragments.get(1).isAdded());
     }
 
     @Test

@@ -120,6 +120,11 @@ public class StarterFragmentTest {
         adActivity.findViewById(R.id.tv_jump).performClick();
         assertTrue(adActivity.isFinishing());
 
+        // Fewer than the eight ads the grid takes: no grid, the screen closes on return.
+        server.keep("ads", 7);
+        ActivityController<AdLoopActivity> few = Robolectric.buildActivity(AdLoopActivity.class, adLoop).setup();
+        waitFor(() -> !few.get().getSupportLoaderManager().hasRunningLoaders());
+        assertTrue(few.pause().stop().restart().get().isFinishing());
         AdSettings.adEnabled = false;
         try {
             ads = Robolectric.buildActivity(AdLoopActivity.class, adLoop).setup().pause().stop().restart();
