@@ -10,15 +10,15 @@ public class AppPrefs {
         BoxApplication.getContext().getSharedPreferences("app", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    public static void saveValueOne(String value) {
+    public static void saveFeedbackLink(String value) {
         put("value_one", value);
     }
 
-    public static void saveValueTwo(String value) {
+    public static void saveHelpLink(String value) {
         put("value_two", value);
     }
 
-    public static void saveValueThree(String value) {
+    public static void saveHelpTitle(String value) {
         put("value_three", value);
     }
 }

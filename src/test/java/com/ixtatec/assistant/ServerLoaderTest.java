@@ -65,7 +65,7 @@ public class ServerLoaderTest {
         assertEquals(1, server.requests("/boxv2/config").size());
         assertEquals(0, bean.getCode());
         assertEquals(server.url(), bean.getData().getConfig().getServerUrl());
-        assertEquals(server.url() + "/disclaimer.html", bean.b().c().getDisclaimerUrl());
+        assertEquals(server.url() + "/disclaimer.html", bean.getData().getConfig().getDisclaimerUrl());
         assertEquals("{\"switches\":{\"19\":1,\"11\":0}}", bean.getData().getContent());
     }
 

@@ -1,8 +1,7 @@
 package com.ixtatec.assistant.sdk.bean;
 
 /**
- * 远程配置（/boxv2/config 的回复）。WelcomeActivity reads the named accessors and MainTabActivity the
- * short ones; each pair returns the same field.
+ * 远程配置（/boxv2/config 的回复）
  */
 public class ConfigBean {
     /**
@@ -19,10 +18,6 @@ public class ConfigBean {
         return data;
     }
 
-    public ConfigData b() {
-        return data;
-    }
-
     public static class ConfigData {
         private Product product;
         /**
@@ -33,7 +28,7 @@ public class ConfigBean {
         private Config config;
         private Tips tips;
 
-        public Product a() {
+        public Product getProduct() {
             return product;
         }
 
@@ -41,19 +36,11 @@ public class ConfigBean {
             return content;
         }
 
-        public String b() {
-            return content;
-        }
-
         public Config getConfig() {
             return config;
         }
 
-        public Config c() {
-            return config;
-        }
-
-        public Tips d() {
+        public Tips getTips() {
             return tips;
         }
     }
@@ -77,7 +64,7 @@ public class ConfigBean {
     public static class Tips {
         private OptionInfo info;
 
-        public OptionInfo a() {
+        public OptionInfo getInfo() {
             return info;
         }
     }
@@ -86,18 +73,17 @@ public class ConfigBean {
         private String title;
         private String content;
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getContent() {
             return content;
         }
     }
 
     /**
-     * The config values; each short accessor is named in applyRemoteConfig and its field after the
-     * setter it feeds first.
+     * The config values; each field is named after the setter in applyRemoteConfig it feeds first.
      */
     public static class Config {
         private String disclaimerUrl;
@@ -151,87 +137,83 @@ public class ConfigBean {
             return script;
         }
 
-        public ConfigScript b() {
-            return script;
-        }
-
-        public String a() {
+        public String getPolicyText() {
             return policyText;
         }
 
-        public String c() {
+        public String getLauncherName() {
             return launcherName;
         }
 
-        public String d() {
+        public String getHelpLink() {
             return helpLink;
         }
 
-        public String e() {
+        public String getFeedbackLink() {
             return feedbackLink;
         }
 
-        public String f() {
+        public String getHelpTitle() {
             return helpTitle;
         }
 
-        public String g() {
+        public String getGameTag() {
             return gameTag;
         }
 
-        public String h() {
+        public String getHelpText() {
             return helpText;
         }
 
-        public String i() {
+        public String getNoticeTitle() {
             return noticeTitle;
         }
 
-        public String j() {
+        public String getFeedbackText() {
             return feedbackText;
         }
 
-        public String k() {
+        public String getNoticeLink() {
             return noticeLink;
         }
 
-        public String l() {
+        public String getAppKey() {
             return appKey;
         }
 
-        public String m() {
+        public String getExtraUrl() {
             return extraUrl;
         }
 
-        public String n() {
+        public String getExtraName() {
             return extraName;
         }
 
-        public String o() {
+        public String getUpdateUrl() {
             return updateUrl;
         }
 
-        public String p() {
+        public String getPromoText() {
             return promoText;
         }
 
-        public String q() {
+        public String getUpdateVersion() {
             return updateVersion;
         }
 
-        public String r() {
+        public String getConfigText() {
             return configText;
         }
 
-        public String s() {
+        public String getNoticeText() {
             return noticeText;
         }
 
-        public String t() {
+        public String getVersionUrl() {
             return versionUrl;
         }
 
-        public Share u() {
+        public Share getShare() {
             return share;
         }
     }
@@ -245,11 +227,11 @@ public class ConfigBean {
         private String content;
         private String flag;
 
-        public String a() {
+        public String getName() {
             return name;
         }
 
-        public String b() {
+        public String getUrl() {
             return url;
         }
 
@@ -272,23 +254,23 @@ public class ConfigBean {
         private String title;
         private String content;
 
-        public String a() {
+        public String getIcon() {
             return icon;
         }
 
-        public String b() {
+        public String getUrl() {
             return url;
         }
 
-        public String c() {
+        public String getImage() {
             return image;
         }
 
-        public String d() {
+        public String getTitle() {
             return title;
         }
 
-        public String e() {
+        public String getContent() {
             return content;
         }
     }

@@ -451,10 +451,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             if (isFinishing()) {
                 return;
             }
-            if (bean == null || bean.b() == null) {
+            if (bean == null || bean.getData() == null) {
                 return;
             }
-            ConfigBean.ConfigData data = bean.b();
+            ConfigBean.ConfigData data = bean.getData();
             if (data == null) {
                 return;
             }
@@ -734,106 +734,106 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      * when non-empty, so an empty value keeps the previous one.
      */
     private void applyRemoteConfig(ConfigBean.ConfigData data) {
-        ConfigCache.save(BoxApplication.getInstance(), data.b());
-        if (data.a() != null) {
-            AppUserConfig.getInstance().setProductImg(data.a().getInAppCoinsImage());
-            AppUserConfig.getInstance().setProductName(data.a().getInAppCoinsName());
+        ConfigCache.save(BoxApplication.getInstance(), data.getContent());
+        if (data.getProduct() != null) {
+            AppUserConfig.getInstance().setProductImg(data.getProduct().getInAppCoinsImage());
+            AppUserConfig.getInstance().setProductName(data.getProduct().getInAppCoinsName());
         }
-        ConfigBean.Tips tips = data.d();
+        ConfigBean.Tips tips = data.getTips();
         if (tips != null) {
-            ConfigBean.OptionInfo tipsInfo = tips.a();
+            ConfigBean.OptionInfo tipsInfo = tips.getInfo();
             if (tipsInfo != null) {
-                if (!TextUtils.isEmpty(tipsInfo.a())) {
-                    AgreementPrefs.setTipsTitle(tipsInfo.a());
+                if (!TextUtils.isEmpty(tipsInfo.getTitle())) {
+                    AgreementPrefs.setTipsTitle(tipsInfo.getTitle());
                 }
-                if (!TextUtils.isEmpty(tipsInfo.b())) {
-                    AgreementPrefs.setTipsContent(tipsInfo.b());
+                if (!TextUtils.isEmpty(tipsInfo.getContent())) {
+                    AgreementPrefs.setTipsContent(tipsInfo.getContent());
                 }
             }
         }
-        ConfigBean.Config config = data.c();
+        ConfigBean.Config config = data.getConfig();
         if (config == null) {
             // 配置为空，直接返回
             return;
         }
-        if (config.b() != null) {
-            ConfigBean.ConfigScript script = config.b();
-            if (!TextUtils.isEmpty(script.b())) {
-                AgreementPrefs.setScriptUrl(script.b());
+        if (config.getScript() != null) {
+            ConfigBean.ConfigScript script = config.getScript();
+            if (!TextUtils.isEmpty(script.getUrl())) {
+                AgreementPrefs.setScriptUrl(script.getUrl());
             }
-            AgreementPrefs.setScriptName(script.a());
+            AgreementPrefs.setScriptName(script.getName());
         }
-        if (!TextUtils.isEmpty(config.r())) {
-            AgreementPrefs.setConfigText(config.r());
+        if (!TextUtils.isEmpty(config.getConfigText())) {
+            AgreementPrefs.setConfigText(config.getConfigText());
         }
-        ConfigBean.Share share = config.u();
+        ConfigBean.Share share = config.getShare();
         if (share != null) {
-            if (!TextUtils.isEmpty(share.d())) {
-                AgreementPrefs.setShareTitle(share.d());
+            if (!TextUtils.isEmpty(share.getTitle())) {
+                AgreementPrefs.setShareTitle(share.getTitle());
             }
-            if (!TextUtils.isEmpty(share.e())) {
-                AgreementPrefs.setShareContent(share.e());
+            if (!TextUtils.isEmpty(share.getContent())) {
+                AgreementPrefs.setShareContent(share.getContent());
             }
-            if (!TextUtils.isEmpty(share.c())) {
-                AgreementPrefs.setShareImage(share.c());
+            if (!TextUtils.isEmpty(share.getImage())) {
+                AgreementPrefs.setShareImage(share.getImage());
             }
-            if (!TextUtils.isEmpty(share.b())) {
-                AgreementPrefs.setShareUrl(share.b());
+            if (!TextUtils.isEmpty(share.getUrl())) {
+                AgreementPrefs.setShareUrl(share.getUrl());
             }
-            if (!TextUtils.isEmpty(share.a())) {
-                AgreementPrefs.setShareIcon(share.a());
+            if (!TextUtils.isEmpty(share.getIcon())) {
+                AgreementPrefs.setShareIcon(share.getIcon());
             }
         }
 
-        if (!TextUtils.isEmpty(config.t())) {
-            AgreementPrefs.setVersionUrl(config.t());
+        if (!TextUtils.isEmpty(config.getVersionUrl())) {
+            AgreementPrefs.setVersionUrl(config.getVersionUrl());
         }
 
-        if (!TextUtils.isEmpty(config.l())) {
-            AgreementPrefs.setAppKey(config.l());
+        if (!TextUtils.isEmpty(config.getAppKey())) {
+            AgreementPrefs.setAppKey(config.getAppKey());
         }
         // The update URL and version are stored only as a pair; if either is empty, neither
         // changes.
-        if (!TextUtils.isEmpty(config.o()) && !TextUtils.isEmpty(config.q())) {
-            AgreementPrefs.setUpdateUrl(config.o());
-            AgreementPrefs.setUpdateVersion(config.q());
+        if (!TextUtils.isEmpty(config.getUpdateUrl()) && !TextUtils.isEmpty(config.getUpdateVersion())) {
+            AgreementPrefs.setUpdateUrl(config.getUpdateUrl());
+            AgreementPrefs.setUpdateVersion(config.getUpdateVersion());
         }
 
-        if (!TextUtils.isEmpty(config.s())) {
-            AgreementPrefs.setNoticeText(config.s());
+        if (!TextUtils.isEmpty(config.getNoticeText())) {
+            AgreementPrefs.setNoticeText(config.getNoticeText());
         }
 
-        if (!TextUtils.isEmpty(config.p())) {
-            AgreementPrefs.setPromoText(config.p());
+        if (!TextUtils.isEmpty(config.getPromoText())) {
+            AgreementPrefs.setPromoText(config.getPromoText());
         }
 
-        if (!TextUtils.isEmpty(config.c())) {
+        if (!TextUtils.isEmpty(config.getLauncherName())) {
             // The launcher is applied before its name is stored.
-            LauncherHelper.applyLauncher(this, config.c());
-            AgreementPrefs.setLauncherName(config.c());
+            LauncherHelper.applyLauncher(this, config.getLauncherName());
+            AgreementPrefs.setLauncherName(config.getLauncherName());
         }
 
-        if (!TextUtils.isEmpty(config.g())) {
-            AgreementPrefs.setGameTag(config.g());
+        if (!TextUtils.isEmpty(config.getGameTag())) {
+            AgreementPrefs.setGameTag(config.getGameTag());
         }
         // From here on, values are stored even when empty or null, replacing whatever was stored
         // before.
-        AgreementPrefs.setHelpText(config.h());
-        AgreementPrefs.setExtraUrl(config.m());
-        AgreementPrefs.setExtraName(config.n());
-        AgreementPrefs.setNoticeLink(config.k());
-        AgreementPrefs.setNoticeTitle(config.i());
-        AgreementPrefs.setFeedbackText(config.j());
-        AgreementPrefs.setFeedbackLink(config.e());
-        AgreementPrefs.setHelpLink(config.d());
-        AgreementPrefs.setHelpTitle(config.f());
-        AgreementPrefs.setPolicyUrl(config.g());
-        AgreementPrefs.setPolicyName(config.h());
-        AgreementPrefs.setPolicyText(config.a());
+        AgreementPrefs.setHelpText(config.getHelpText());
+        AgreementPrefs.setExtraUrl(config.getExtraUrl());
+        AgreementPrefs.setExtraName(config.getExtraName());
+        AgreementPrefs.setNoticeLink(config.getNoticeLink());
+        AgreementPrefs.setNoticeTitle(config.getNoticeTitle());
+        AgreementPrefs.setFeedbackText(config.getFeedbackText());
+        AgreementPrefs.setFeedbackLink(config.getFeedbackLink());
+        AgreementPrefs.setHelpLink(config.getHelpLink());
+        AgreementPrefs.setHelpTitle(config.getHelpTitle());
+        AgreementPrefs.setPolicyUrl(config.getGameTag());
+        AgreementPrefs.setPolicyName(config.getHelpText());
+        AgreementPrefs.setPolicyText(config.getPolicyText());
 
-        AppPrefs.saveValueOne(config.e());
-        AppPrefs.saveValueTwo(config.d());
-        AppPrefs.saveValueThree(config.f());
+        AppPrefs.saveFeedbackLink(config.getFeedbackLink());
+        AppPrefs.saveHelpLink(config.getHelpLink());
+        AppPrefs.saveHelpTitle(config.getHelpTitle());
     }
 
     /**
