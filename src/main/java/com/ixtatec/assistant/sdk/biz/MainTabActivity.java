@@ -1026,7 +1026,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      * visibility is left as it is.
      */
     @Override
-    public void onDescChanged(String desc) {
+    public void onReceiveReward(String desc) {
         Logger.i("<ADDownload> %s ", "onReceiveReward");
         adActionButton.setEnabled(true);
         adActionButton.setText("领取");
@@ -1042,11 +1042,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The install action keeps the path passed in with this call.
+     * The install action keeps the package passed in with this call.
      */
     @Override
-    public void onCompleted(final String apkPath, String desc) {
-        Logger.i("<ADDownload> %s ", apkPath);
+    public void onCompleted(final String pkgName, String desc) {
+        Logger.i("<ADDownload> %s ", pkgName);
         adActionButton.setEnabled(true);
         adStatusLayout.setVisibility(View.VISIBLE);
         adActionButton.setText("安装");
@@ -1054,7 +1054,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         adActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdDownloadStatusHelper.installApk(apkPath);
+                AdDownloadStatusHelper.installApk(pkgName);
             }
         });
     }
@@ -1063,7 +1063,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      * Hides the download status and disables its button.
      */
     @Override
-    public void onRefresh() {
+    public void onDownloadClear() {
         Logger.i("<ADDownload> %s ", "onDownloadClear");
         adActionButton.setEnabled(false);
         adStatusLayout.setVisibility(View.GONE);

@@ -62,11 +62,11 @@ public class AdDownloadStatusHelper {
             }
 
             if (TextUtils.equals("action_ad_notify_status", intent.getAction())) {
-                String ad_download_status = intent.getStringExtra("ad_download_status");
+                String adDownloadStatus = intent.getStringExtra("ad_download_status");
                 try {
                     // A missing or malformed extra throws here, and the broadcast is dropped
                     // before any state changes.
-                    AdResourceInfo pending = JsonParser.fromJson(new JSONObject(ad_download_status).toString(), AdResourceInfo.class);
+                    AdResourceInfo pending = JsonParser.fromJson(new JSONObject(adDownloadStatus).toString(), AdResourceInfo.class);
 
                     if(pending.status == 8){
                         PageTracker.onEvent("ad_game_download_complete", null, pending.adPkgName);
@@ -85,9 +85,9 @@ public class AdDownloadStatusHelper {
                 } catch (Exception e) {
                 }
             }else if(TextUtils.equals("action_trial_ad_notify_status", intent.getAction())){
-                String ad_download_status = intent.getStringExtra("ad_download_status");
+                String adDownloadStatus = intent.getStringExtra("ad_download_status");
                 try {
-                    AdResourceInfo pending = JsonParser.fromJson(new JSONObject(ad_download_status).toString(), AdResourceInfo.class);
+                    AdResourceInfo pending = JsonParser.fromJson(new JSONObject(adDownloadStatus).toString(), AdResourceInfo.class);
                     if(pending.status == 8){
                         PageTracker.onEvent("ad_trial_game_download_complete", null, pending.adPkgName);
                     }
@@ -123,20 +123,20 @@ public class AdDownloadStatusHelper {
     /**
      * Called only when pendingDownloads is empty.
      */
-    private static void notifyRefresh(AdResourceInfo pending){
+    private static void notifyDownloadClear(AdResourceInfo pending){
         for(WeakReference<StatusListener> listener:statusListeners){
             StatusListener statusListener = listener.get();
             if(statusListener != null){
-                statusListener.onRefresh();
+                statusListener.onDownloadClear();
             }
         }
     }
 
-    private static void notifyDescChanged(AdResourceInfo pending){
+    private static void notifyReceiveReward(AdResourceInfo pending){
         for(WeakReference<StatusListener> listener:statusListeners){
             StatusListener statusListener = listener.get();
             if(statusListener != null){
-                statusListener.onDescChanged(pending.desc);
+                statusListener.onReceiveReward(pending.desc);
             }
         }
     }
@@ -195,13 +195,13 @@ public class AdDownloadStatusHelper {
         for(Map.Entry<String,Map<String,AdResourceInfo>> entry:trialGroups.entrySet()){
             Map<String, AdResourceInfo> pending = entry.getValue();
             AdResourceInfo latest = new AdResourceInfo();
-            for(Map.Entry<String,AdResourceInfo> entry1:pending.entrySet()){
-                if(8 == entry1.getValue().status){
-                    latest = entry1.getValue();
+            for(Map.Entry<String,AdResourceInfo> packageEntry:pending.entrySet()){
+                if(8 == packageEntry.getValue().status){
+                    latest = packageEntry.getValue();
                     break;
-                } else if(4 == entry1.getValue().status){
-                    if(entry1.getValue().progress > latest.progress){
-                        latest = entry1.getValue();
+                } else if(4 == packageEntry.getValue().status){
+                    if(packageEntry.getValue().progress > latest.progress){
+                        latest = packageEntry.getValue();
                     }
                 }
             }
@@ -424,11 +424,11 @@ public class AdDownloadStatusHelper {
      */
     private static void notifyPendingState(){
         if(pendingDownloads.isEmpty()){
-            notifyRefresh(null);
+            notifyDownloadClear(null);
         } else{
             for(AdResourceInfo item:pendingDownloads){
                 if(GameInstallUtils.isInstalled(item.adPkgName)){
-                    notifyDescChanged(item);
+                    notifyReceiveReward(item);
                     return;
                 }
             }
@@ -479,9 +479,9 @@ public class AdDownloadStatusHelper {
     }
 
     public interface StatusListener{
-        void onRefresh();
+        void onDownloadClear();
 
-        void onDescChanged(String desc);
+        void onReceiveReward(String desc);
 
         void onProgressChanged(int progress,String desc);
 

@@ -83,8 +83,8 @@ public class AdDownloadStatusHelperTest implements AdDownloadStatusHelper.Status
         assertEquals(4, AdDownloadStatusHelper.pendingDownloads.get(1).status);
         assertEquals(3, AdDownloadStatusHelper.pendingDownloads.size());
     }
-    @Override public void onRefresh() { told.add("refresh"); }
-    @Override public void onDescChanged(String desc) { told.add("desc " + desc); }
+    @Override public void onDownloadClear() { told.add("refresh"); }
+    @Override public void onReceiveReward(String desc) { told.add("desc " + desc); }
     @Override public void onProgressChanged(int progress, String desc) { told.add("progress " + desc + " " + progress); }
     @Override public void onCompleted(String pkg, String desc) { told.add("completed " + pkg); }
     @Override public void onTrialChanged() { told.add("trial"); }
