@@ -43,7 +43,7 @@ public class ResourceFragment extends BaseFragment {
     /**
      * 资讯Fragment
      */
-    private InformationFragment recommendFragment;
+    private InformationFragment informationFragment;
 
     /**
      * viewPage
@@ -73,12 +73,12 @@ public class ResourceFragment extends BaseFragment {
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Changing tabs pauses the visible video rows, so playback does not carry on behind
             // another page.
             if (videoFragment != null) {
@@ -87,7 +87,7 @@ public class ResourceFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -190,13 +190,13 @@ public class ResourceFragment extends BaseFragment {
                 // The video and information fragments are kept in fields, so each exists at most
                 // once; every other type gets a new fragment from the factory on each call.
                 if (videoFragment == null) {
-                    videoFragment = videoFragment.newInstance(args);
+                    videoFragment = VideoFragment.newInstance(args);
                     videoFragment.setCallback(new VideoFragment.VideoCallback() {
 
                     });
-                    videoFragment.setBackPressedListener(new VideoFragment.OnBackPressedListener() {
+                    videoFragment.setOnRetryListener(new VideoFragment.OnRetryListener() {
                         @Override
-                        public void onBackPressed() {
+                        public void onRetry() {
                             // A retry from the video error screen also reloads the tab list.
                             loadTabs();
                         }
@@ -205,11 +205,11 @@ public class ResourceFragment extends BaseFragment {
                 fragment = videoFragment;
                 break;
             case 2:
-                if (recommendFragment == null) {
-                    recommendFragment = new InformationFragment();
-                    recommendFragment.setArguments(args);
+                if (informationFragment == null) {
+                    informationFragment = new InformationFragment();
+                    informationFragment.setArguments(args);
                 }
-                fragment = recommendFragment;
+                fragment = informationFragment;
                 break;
             default:
                 fragment = ResourceFragmentFactory.create(type, url);

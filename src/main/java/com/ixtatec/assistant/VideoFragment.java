@@ -292,8 +292,8 @@ public class VideoFragment extends BaseFragment {
         public void onClick(View v) {
             loadVideos(true);
             // After a retry the owner is told as well; ResourceFragment then reloads its tabs.
-            if (backPressedListener != null)
-                backPressedListener.onBackPressed();
+            if (retryListener != null)
+                retryListener.onRetry();
         }
     }
 
@@ -345,20 +345,20 @@ public class VideoFragment extends BaseFragment {
     /*
      * 重试时的监听
      */
-    private OnBackPressedListener backPressedListener;
+    private OnRetryListener retryListener;
 
     /**
      * 设置重试时的监听
      */
-    public void setBackPressedListener(OnBackPressedListener backPressedListener) {
-        this.backPressedListener = backPressedListener;
+    public void setOnRetryListener(OnRetryListener retryListener) {
+        this.retryListener = retryListener;
     }
 
     /**
      * 点击重试后的监听
      */
-    public interface OnBackPressedListener {
-        void onBackPressed();
+    public interface OnRetryListener {
+        void onRetry();
     }
 
     public boolean handleBackPress() {
@@ -530,27 +530,27 @@ public class VideoFragment extends BaseFragment {
         }
 
         @Override
-        public View getView(final int position,  View dialogLayout, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            if (dialogLayout == null) {
+            if (convertView == null) {
                 // A recycled view is passed only for a row of the same view type, so a reused
                 // holder already matches the layout.
                 switch (getItemViewType(position)) {
                     case videoType:
-                        dialogLayout = getActivity().getLayoutInflater().inflate(
+                        convertView = getActivity().getLayoutInflater().inflate(
                                 R.layout.e8, parent, false);
                         break;
                     case recommendType:
-                        dialogLayout = getActivity().getLayoutInflater().inflate(
+                        convertView = getActivity().getLayoutInflater().inflate(
                                 R.layout.e7, parent, false);
                         break;
                     default:
                         break;
                 }
-                holder = new ViewHolder(dialogLayout);
-                dialogLayout.setTag(holder);
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) dialogLayout.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             Logger.debug("VideoFragment",  ""+holder.hashCode());
             switch (getItemViewType(position)) {
@@ -700,8 +700,8 @@ public class VideoFragment extends BaseFragment {
                         rv.setHasFixedSize(true);
                         rv.setNestedScrollingEnabled(false);
                         rv.setItemAnimator(new DefaultItemAnimator());
-                        int limitSize = new Random().nextInt(300) + 300;
-                        recommendAdapter = new AdGridAdapter(recommendList, getContext(), limitSize, rv, 100, 19);
+                        int randomOffset = new Random().nextInt(300) + 300;
+                        recommendAdapter = new AdGridAdapter(recommendList, getContext(), randomOffset, rv, 100, 19);
                         recommendAdapter.cellClickable = true;
                         rv.setAdapter(recommendAdapter);
                     }
@@ -716,7 +716,7 @@ public class VideoFragment extends BaseFragment {
                 default:
                     break;
             }
-            return dialogLayout;
+            return convertView;
         }
 
         @Override
@@ -765,8 +765,8 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Sensor mAccelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(sensorListener, mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         if (FeatureSwitch.isOn(11)) {
             // When switch 11 is on, ads are dropped on each resume; loadAds can ask for them again
             // after the next page loads, because the ad list is null again.
