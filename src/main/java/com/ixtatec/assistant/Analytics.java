@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class Analytics {
 
-    public static void onEvent(String event, Map params) {
+    public static void onEvent(String event, Map<String, String> params) {
         Logger.debug("Analytics", event + " " + params);
     }
 

@@ -244,7 +244,7 @@ public class ArchivePanel {
      * Restores an archive. One instance serves as the row's click listener, the confirm dialog's
      * listener and, once started, the background task.
      */
-    private class RestoreArchiveTask extends AsyncTask implements DialogInterface.OnClickListener, View.OnClickListener {
+    private class RestoreArchiveTask extends AsyncTask<String, Void, Boolean> implements DialogInterface.OnClickListener, View.OnClickListener {
 
         private File file;
 
@@ -253,10 +253,9 @@ public class ArchivePanel {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // execute() is always called with a String[], so this cast holds. The parameters are
-            // not used.
-            return restoreInBackground((String[]) params);
+        protected Boolean doInBackground(String... params) {
+            // The parameters are not used.
+            return restoreInBackground(params);
         }
 
         protected Boolean restoreInBackground(String... params) {
@@ -266,8 +265,8 @@ public class ArchivePanel {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            onRestoreResult((Boolean) result);
+        protected void onPostExecute(Boolean result) {
+            onRestoreResult(result);
         }
 
         protected void onRestoreResult(Boolean result) {

@@ -221,7 +221,7 @@ public class ResourceFragment extends BaseFragment {
     /**
      * 选项卡的Loader实现类
      */
-    private class TabLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+    private class TabLoaderCallbacks implements LoaderManager.LoaderCallbacks<ResourceTab> {
         @Override
         public Loader<ResourceTab> onCreateLoader(int id, Bundle args) {
             return new TabLoader(getActivity(), "/boxv2/material/get_tab");
@@ -265,12 +265,12 @@ public class ResourceFragment extends BaseFragment {
          * 选项卡数据Loader加载完成
          */
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            handleTabsLoaded(loader, (ResourceTab) o);
+        public void onLoadFinished(Loader<ResourceTab> loader, ResourceTab resourceTab) {
+            handleTabsLoaded(loader, resourceTab);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<ResourceTab> loader) {
 
         }
     }

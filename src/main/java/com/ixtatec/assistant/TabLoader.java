@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 选项卡数据加载
  */
-public class TabLoader extends AsyncTaskLoader {
+public class TabLoader extends AsyncTaskLoader<ResourceTab> {
     /**
      * Endpoint path posted to by fetchResourceTab.
      */
@@ -38,7 +38,7 @@ public class TabLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public Object loadInBackground() {
+    public ResourceTab loadInBackground() {
         return fetchResourceTab();
     }
 }

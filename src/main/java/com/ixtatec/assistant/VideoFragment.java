@@ -85,7 +85,7 @@ public class VideoFragment extends BaseFragment {
     /**
      * 视频的网络请求
      */
-    private final LoaderManager.LoaderCallbacks<VideoListBean> videoLoaderCallbacks = new LoaderManager.LoaderCallbacks() {
+    private final LoaderManager.LoaderCallbacks<VideoListBean> videoLoaderCallbacks = new LoaderManager.LoaderCallbacks<VideoListBean>() {
         @Override
         public Loader<VideoListBean> onCreateLoader(int id, Bundle args) {
             return new VideoListLoader(getActivity(), args);
@@ -125,12 +125,12 @@ public class VideoFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            onVideoListLoaded(loader, (VideoListBean) o);
+        public void onLoadFinished(Loader<VideoListBean> loader, VideoListBean data) {
+            onVideoListLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<VideoListBean> loader) {
 
         }
     };
@@ -139,7 +139,7 @@ public class VideoFragment extends BaseFragment {
     /**
      * 点赞的网络请求
      */
-    private final LoaderManager.LoaderCallbacks<ThumbUpBean> thumbUpLoaderCallbacks = new LoaderManager.LoaderCallbacks() {
+    private final LoaderManager.LoaderCallbacks<ThumbUpBean> thumbUpLoaderCallbacks = new LoaderManager.LoaderCallbacks<ThumbUpBean>() {
         @Override
         public Loader<ThumbUpBean> onCreateLoader(int id, Bundle args) {
             return new ThumbUpLoader(getActivity(), args);
@@ -150,19 +150,19 @@ public class VideoFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            onThumbUpLoaded(loader, (ThumbUpBean) o);
+        public void onLoadFinished(Loader<ThumbUpBean> loader, ThumbUpBean data) {
+            onThumbUpLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<ThumbUpBean> loader) {
 
         }
     };
     /**
      * 跟在第二个视频后面的广告数据
      */
-    private final LoaderManager.LoaderCallbacks<List<AdLoader.AdData>> adLoaderCallbacks = new LoaderManager.LoaderCallbacks() {
+    private final LoaderManager.LoaderCallbacks<List<AdLoader.AdData>> adLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<AdLoader.AdData>>() {
         @Override
         public Loader<List<AdLoader.AdData>> onCreateLoader(int id, Bundle args) {
             return new AdLoader(getActivity(), args);
@@ -183,19 +183,19 @@ public class VideoFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            onAdsLoaded(loader, (List<AdLoader.AdData>) o);
+        public void onLoadFinished(Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> data) {
+            onAdsLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<List<AdLoader.AdData>> loader) {
 
         }
     };
     /**
      * 播放次数的请求
      */
-    private final LoaderManager.LoaderCallbacks<String> playCountLoaderCallbacks = new LoaderManager.LoaderCallbacks() {
+    private final LoaderManager.LoaderCallbacks<String> playCountLoaderCallbacks = new LoaderManager.LoaderCallbacks<String>() {
         @Override
         public Loader<String> onCreateLoader(int id, Bundle args) {
             return new PlayCountLoader(getActivity(), args);
@@ -206,12 +206,12 @@ public class VideoFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            onPlayCountLoaded(loader, (String) o);
+        public void onLoadFinished(Loader<String> loader, String data) {
+            onPlayCountLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<String> loader) {
 
         }
     };

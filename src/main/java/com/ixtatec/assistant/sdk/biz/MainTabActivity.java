@@ -78,6 +78,7 @@ import com.ixtatec.assistant.sdk.syncdata.SyncDataHelper;
 import com.ixtatec.assistant.widgets.CanDisScrollViewPager;
 import com.ixtatec.assistant.widgets.DialogHelper;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -682,7 +683,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         try {
             PackageInfo info = manager.getPackageInfo(ConfigHolder.packageName, 0);
             int versionCode = info.versionCode;
-            final List syncList = SyncDataHelper.getSyncDataList(activity, ConfigHolder.packageName, versionCode);
+            final List<File> syncList = SyncDataHelper.getSyncDataList(activity, ConfigHolder.packageName, versionCode);
             if (syncList == null || syncList.isEmpty()) {
                 return;
             }

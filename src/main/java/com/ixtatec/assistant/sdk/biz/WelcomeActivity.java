@@ -43,7 +43,6 @@ import com.ixtatec.assistant.sdk.biz.other.loader.PromoLoader;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 public class WelcomeActivity extends BaseActivity implements Handler.Callback, View.OnClickListener {
@@ -62,7 +61,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     private FrameLayout adContainer;
     private List<AdItem> adItems = null;
     private final LoaderManager.LoaderCallbacks<String> dialogMsgCallbacks =
-            new LoaderManager.LoaderCallbacks() {
+            new LoaderManager.LoaderCallbacks<String>() {
                 public void showDialogMsg(Loader<String> loader, String data) {
                 }
 
@@ -72,37 +71,37 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                 }
 
                 @Override
-                public void onLoadFinished(Loader loader, Object data) {
-                    showDialogMsg(loader, (String) data);
+                public void onLoadFinished(Loader<String> loader, String data) {
+                    showDialogMsg(loader, data);
                 }
 
                 @Override
-                public void onLoaderReset(Loader loader) {
+                public void onLoaderReset(Loader<String> loader) {
 
                 }
             };
 
 
-    private final LoaderManager.LoaderCallbacks promoCallbacks =
-            new LoaderManager.LoaderCallbacks() {
+    private final LoaderManager.LoaderCallbacks<String> promoCallbacks =
+            new LoaderManager.LoaderCallbacks<String>() {
                 @Override
-                public Loader onCreateLoader(int id, Bundle args) {
+                public Loader<String> onCreateLoader(int id, Bundle args) {
                     return new PromoLoader(WelcomeActivity.this);
                 }
 
                 @Override
-                public void onLoadFinished(Loader loader, Object data) {
+                public void onLoadFinished(Loader<String> loader, String data) {
 
                 }
 
                 @Override
-                public void onLoaderReset(Loader loader) {
+                public void onLoaderReset(Loader<String> loader) {
 
                 }
             };
 
     private final LoaderManager.LoaderCallbacks<String> serverTimeCallbacks =
-            new LoaderManager.LoaderCallbacks() {
+            new LoaderManager.LoaderCallbacks<String>() {
                 public void reportServerTime(Loader<String> loader, String data) {
                     // A result arriving after the screen began closing is dropped.
                     if (isFinishing()) {
@@ -118,12 +117,12 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                 }
 
                 @Override
-                public void onLoadFinished(Loader loader, Object data) {
-                    reportServerTime(loader, (String) data);
+                public void onLoadFinished(Loader<String> loader, String data) {
+                    reportServerTime(loader, data);
                 }
 
                 @Override
-                public void onLoaderReset(Loader loader) {
+                public void onLoaderReset(Loader<String> loader) {
 
                 }
             };
@@ -148,7 +147,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     }
 
     private final LoaderManager.LoaderCallbacks<List<AdLoader.AdData>> adListCallbacks =
-            new LoaderManager.LoaderCallbacks() {
+            new LoaderManager.LoaderCallbacks<List<AdLoader.AdData>>() {
                 public void onAdListLoaded(Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> data) {
                     // one ad per flag below is read, so fewer than 8 would run out of range
                     if (isFinishing() || data == null || data.size() < 8) {
@@ -171,18 +170,18 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                 }
 
                 @Override
-                public void onLoadFinished(Loader loader, Object data) {
-                    onAdListLoaded(loader, (List<AdLoader.AdData>) data);
+                public void onLoadFinished(Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> data) {
+                    onAdListLoaded(loader, data);
                 }
 
                 @Override
-                public void onLoaderReset(Loader loader) {
+                public void onLoaderReset(Loader<List<AdLoader.AdData>> loader) {
 
                 }
             };
 
 
-    public LoaderManager.LoaderCallbacks<ConfigBean> configCallbacks = new LoaderManager.LoaderCallbacks() {
+    public LoaderManager.LoaderCallbacks<ConfigBean> configCallbacks = new LoaderManager.LoaderCallbacks<ConfigBean>() {
         public void onConfigLoaded(Loader<ConfigBean> loader, ConfigBean data) {
 
             // Only a reply with code 0 and a non-null payload is used. loading is hidden in every
@@ -237,12 +236,12 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object data) {
-            onConfigLoaded(loader, (ConfigBean) data);
+        public void onLoadFinished(Loader<ConfigBean> loader, ConfigBean data) {
+            onConfigLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<ConfigBean> loader) {
 
         }
     };
@@ -355,7 +354,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_layout);
-        Analytics.onEvent("action_app_box_start_welcome_page", (Map) null);
+        Analytics.onEvent("action_app_box_start_welcome_page", null);
 
         TextView agreeAndUse = (TextView) findViewById(R.id.btnId_agree_disclaimer);
         agreeAndUse.setOnClickListener(this);

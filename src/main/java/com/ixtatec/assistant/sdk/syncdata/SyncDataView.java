@@ -19,14 +19,14 @@ public class SyncDataView extends LinearLayout implements View.OnClickListener {
     private EditText codeEdit;
     private SyncActionCallback callback;
 
-    public SyncDataView(Context context, List files) {
+    public SyncDataView(Context context, List<File> files) {
         super(context);
         setOrientation(VERTICAL);
         inflate(context, R.layout.sync_data_view, this);
         LinearLayout listLayout = (LinearLayout) findViewById(R.id.ll_sync_files);
-        for (Object file : files) {
+        for (File file : files) {
             TextView nameView = new TextView(context);
-            nameView.setText(((File) file).getName());
+            nameView.setText(file.getName());
             listLayout.addView(nameView);
         }
         codeEdit = (EditText) findViewById(R.id.et_sync_code);
