@@ -45,7 +45,7 @@ public class ArchivePanel {
     /**
      * Game whose archives are shown. It is read once at creation and re-read by refresh().
      */
-    private String archiveName = AgreementPrefs.getGamePkgName();
+    private String gamePkgName = AgreementPrefs.getGamePkgName();
 
     private ArchivePanel() {
 
@@ -67,35 +67,34 @@ public class ArchivePanel {
     }
 
     /**
-     * Builds <external storage>/sandbox/<name>/<time>. Both directories are created if they are
+     * Builds <external storage>/sandbox/<pkgName>/<name>. Both directories are created if they are
      * missing, but the file itself is not. Callers check exists() to detect a name that is already
      * taken.
      */
-    public static File archiveFile(String name, String time) {
+    public static File archiveFile(String pkgName, String name) {
         File dir = new File(Environment.getExternalStorageDirectory(), "sandbox");
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File dstDir = new File(dir, name);
+        File dstDir = new File(dir, pkgName);
         if (!dstDir.exists()) {
             dstDir.mkdirs();
         }
-        File file = new File(dstDir, time);
-        return file;
+        return new File(dstDir, name);
     }
 
     /**
      * Saves the game data into the archive off the UI thread. The context must be an Activity,
      * because the list reload is posted through runOnUiThread.
      */
-    private void extractArchive(final Context context, final File archive, final String packageName) {
+    private void saveArchive(final Context context, final File archive, final String packageName) {
         final Dialog dialog = DialogUtils.showLoading(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean result;
                 try {
-                    // The archive's parent directory name is the game name, as laid out by
+                    // The archive's parent directory name is the game's package, as laid out by
                     // archiveFile().
                     result = ArchiveUtils.saveArchive(context, archive, archive.getParentFile().getName());
                 } catch (Exception e) {
@@ -136,12 +135,12 @@ public class ArchivePanel {
      * The container is stored even when show is false. Views, label and adapter are created only
      * when show is true, and refresh(true) depends on them.
      */
-    public void setup(FrameLayout f, boolean show) {
-        container = f;
+    public void setup(FrameLayout frame, boolean show) {
+        container = frame;
         if (!show) {
             return;
         }
-        View v = LayoutInflater.from(f.getContext()).inflate(R.layout.aa, null);
+        View v = LayoutInflater.from(frame.getContext()).inflate(R.layout.aa, null);
         archiveLabel = (TextView) v.findViewById(R.id.dh);
         archiveList = (DisScrollListView) v.findViewById(R.id.dj);
         v.findViewById(R.id.dg).setOnClickListener(new View.OnClickListener() {
@@ -152,13 +151,13 @@ public class ArchivePanel {
                 archiveList.setVisibility(expanded ? View.VISIBLE : View.GONE);
             }
         });
-        String name = AgreementPrefs.getSelectedArchive(archiveName);
+        String name = AgreementPrefs.getSelectedArchive(gamePkgName);
         // "无" is shown when no archive is selected for this game.
         archiveLabel.setText(TextUtils.isEmpty(name) ? "无" : name);
         archiveList.setVisibility(expanded ? View.VISIBLE : View.GONE);
         adapter = new ArchiveAdapter();
         archiveList.setAdapter(adapter);
-        f.addView(v);
+        frame.addView(v);
     }
 
 
@@ -172,11 +171,11 @@ public class ArchivePanel {
         }
         expanded = false;
         archiveList.setVisibility(View.GONE);
-        archiveName = AgreementPrefs.getGamePkgName();
-        String name = AgreementPrefs.getSelectedArchive(archiveName);
+        gamePkgName = AgreementPrefs.getGamePkgName();
+        String name = AgreementPrefs.getSelectedArchive(gamePkgName);
         archiveLabel.setText(TextUtils.isEmpty(name) ? "无" : name);
 
-        List<File> contents = ArchiveUtils.listArchives(Environment.getExternalStorageDirectory() + File.separator + "sandbox" + File.separator + archiveName);
+        List<File> contents = ArchiveUtils.listArchives(Environment.getExternalStorageDirectory() + File.separator + "sandbox" + File.separator + gamePkgName);
 
         archives.clear();
         if (contents != null) {
@@ -193,12 +192,12 @@ public class ArchivePanel {
 
         @Override
         public void onClick(View v) {
-            if (!GameInstallUtils.isInstalled(archiveName)) {
+            if (!GameInstallUtils.isInstalled(gamePkgName)) {
                 ToastUtils.show("请先下载游戏");
                 return;
             }
 
-            if (AgreementPrefs.isArchiveLocked(archiveName)) {
+            if (AgreementPrefs.isArchiveLocked(gamePkgName)) {
                 ToastUtils.showRes(R.string.cp);
                 return;
             }
@@ -226,12 +225,12 @@ public class ArchivePanel {
                     } else if (name.length() < 1 || name.length() > 16 || name.contains(File.separator)) {
                         ToastUtils.showRes(R.string.i3);
                     } else {
-                        File archive = archiveFile(archiveName, name);
+                        File archive = archiveFile(gamePkgName, name);
                         // An existing archive with the same name is never overwritten.
                         if (archive.exists()) {
                             ToastUtils.show(container.getContext().getString(R.string.i_));
                         } else {
-                            extractArchive(container.getContext(), archive, archiveName);
+                            saveArchive(container.getContext(), archive, gamePkgName);
                             dialog.dismiss();
                         }
                     }
@@ -260,8 +259,8 @@ public class ArchivePanel {
 
         protected Boolean restoreInBackground(String... params) {
             // The game is stopped before its data is replaced by the archive.
-            GameInstallUtils.stopGame(container.getContext(), archiveName);
-            return ArchiveUtils.restoreArchive(container.getContext(), file.getAbsolutePath(), archiveName, null);
+            GameInstallUtils.stopGame(container.getContext(), gamePkgName);
+            return ArchiveUtils.restoreArchive(container.getContext(), file.getAbsolutePath(), gamePkgName, null);
         }
 
         @Override
@@ -274,7 +273,7 @@ public class ArchivePanel {
             if (result) {
                 // Only a successful restore changes the selected archive and the label. The toast
                 // and dialog dismissal happen either way.
-                AgreementPrefs.setSelectedArchive(archiveName, file.getName());
+                AgreementPrefs.setSelectedArchive(gamePkgName, file.getName());
                 archiveLabel.setText(file.getName());
             }
             ToastUtils.show(container.getContext().getString(result ? R.string.id : R.string.ic));
@@ -298,7 +297,7 @@ public class ArchivePanel {
 
         @Override
         public void onClick(View v) {
-            if (!GameInstallUtils.isInstalled(archiveName)) {
+            if (!GameInstallUtils.isInstalled(gamePkgName)) {
                 ToastUtils.show("请先下载游戏");
                 return;
             }
@@ -347,7 +346,7 @@ public class ArchivePanel {
                     // archive is being deleted.
                     if (TextUtils.equals(file.getName(), archiveLabel.getText())) {
                         archiveLabel.setText("无");
-                        AgreementPrefs.setSelectedArchive(archiveName, null);
+                        AgreementPrefs.setSelectedArchive(gamePkgName, null);
                     }
                     // The row is removed from the list before the files are deleted, then the list
                     // is redrawn.
