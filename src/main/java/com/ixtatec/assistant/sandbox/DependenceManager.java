@@ -13,7 +13,6 @@ import com.ixtatec.assistant.PackageManagerWrapper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -100,10 +99,9 @@ public class DependenceManager {
                         info = PlatformChecker.queryPackageInfo(packageQuery, pkg, checker.type);
                         installedPlatforms.add(pkg);
                     } catch (PackageManager.NameNotFoundException e) {//缺少必需的包时放弃整个平台
-                        // acceptsPackage true means the package is required, so the whole checker
-                        // is dropped. Packages found earlier in this loop stay in
-                        // installedPlatforms.
-                        if (checker.acceptsPackage(pkg)) {
+                        // A missing required package drops the whole checker. Packages found
+                        // earlier in this loop stay in installedPlatforms.
+                        if (checker.isRequired(pkg)) {
                             withdraws.add(checker);
                             break;
                         }
@@ -319,10 +317,7 @@ public class DependenceManager {
                     synchronized (DependenceManager.class) {
                         SharedPreferences.Editor editor = prefs.edit();
 
-                        Iterator<Map.Entry<String, HashSet<String>>> it = dependencies.entrySet().iterator();
-
-                        while (it.hasNext()) {
-                            Map.Entry<String, HashSet<String>> entry = it.next();
+                        for (Map.Entry<String, HashSet<String>> entry : dependencies.entrySet()) {
                             editor.putStringSet(entry.getKey(), entry.getValue());
                         }
 
@@ -348,26 +343,22 @@ public class DependenceManager {
         otherPlatforms.removeAll(from.dependents);
         otherPlatforms.remove(from);
 
-        Set<PlatformChecker> transdeps = new HashSet<>();
+        Set<PlatformChecker> transitive = new HashSet<>();
 
-        PlatformChecker pc;
-        PlatformChecker fromd;
-        for (Iterator<PlatformChecker> it = otherPlatforms.iterator(); it != null && it.hasNext(); ) {
-            pc = it.next();
-            for (Iterator<PlatformChecker> fromIterator = src.iterator(); fromIterator != null && fromIterator.hasNext(); ) {
-                fromd = fromIterator.next();
+        for (PlatformChecker candidate : otherPlatforms) {
+            for (PlatformChecker source : src) {
                 // The break right after mutating from.dependents keeps the src iterator from being
                 // advanced after the set changes when src is from.dependents.
-                if (fromd.dependents.contains(pc)) {
-                    transdeps.add(pc);
-                    from.dependents.add(pc);
+                if (source.dependents.contains(candidate)) {
+                    transitive.add(candidate);
+                    from.dependents.add(candidate);
                     break;
                 }
             }
         }
 
-        if (transdeps.size() > 0) {
-            addTransitiveDependents(from, transdeps);
+        if (transitive.size() > 0) {
+            addTransitiveDependents(from, transitive);
         }
 
     }

@@ -64,7 +64,7 @@ public abstract class PlatformChecker {
      * True means the package is required: if it is missing, the whole checker is withdrawn. False
      * means it is optional and just pruned.
      */
-    public boolean acceptsPackage(String pkg) {
+    public boolean isRequired(String pkg) {
         return true;
     }
 
@@ -99,7 +99,7 @@ public abstract class PlatformChecker {
         }
 
         @Override
-        public boolean acceptsPackage(String pkg) {
+        public boolean isRequired(String pkg) {
             // Only katana is required. If orca is missing, it is simply pruned.
             return !TextUtils.equals(pkg , "com.facebook.orca");
         }
@@ -198,7 +198,7 @@ public abstract class PlatformChecker {
         }
 
         @Override
-        public boolean acceptsPackage(String pkg) {
+        public boolean isRequired(String pkg) {
             // Every listed package is optional. The checker is withdrawn only when none of them is
             // installed.
             return false;

@@ -118,10 +118,10 @@ public class DependenceManagerTest {
 
     @Test
     public void requiredPackages() {
-        assertTrue(new PlatformChecker.FacebookChecker().acceptsPackage(KATANA));
-        assertFalse(new PlatformChecker.FacebookChecker().acceptsPackage(ORCA));
-        assertFalse(new PlatformChecker.GmsChecker().acceptsPackage(GMS));
-        assertTrue(new PlatformChecker.TwitterChecker().acceptsPackage(TWITTER));
+        assertTrue(new PlatformChecker.FacebookChecker().isRequired(KATANA));
+        assertFalse(new PlatformChecker.FacebookChecker().isRequired(ORCA));
+        assertFalse(new PlatformChecker.GmsChecker().isRequired(GMS));
+        assertTrue(new PlatformChecker.TwitterChecker().isRequired(TWITTER));
     }
 
     @Test
