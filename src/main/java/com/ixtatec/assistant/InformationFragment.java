@@ -335,9 +335,9 @@ public class InformationFragment extends BaseFragment {
         private LayoutInflater inflater = null;
         private Context context;
 
-        private ContentAdapter(Context layoutInflater) {
+        private ContentAdapter(Context context) {
             super();
-            this.context = layoutInflater;
+            this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -157,8 +157,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             final String date = buildAdTaskDateKey();
-            String navigat = UserPrefs.getInstance(MainTabActivity.this).getString("ad_task_navigat", "");
-            if (AppUserConfig.getInstance().isAppIsLogin() && !date.equals(navigat)) {
+            String shownDate = UserPrefs.getInstance(MainTabActivity.this).getString("ad_task_navigat", "");
+            if (AppUserConfig.getInstance().isAppIsLogin() && !date.equals(shownDate)) {
                 // The key is stored before the dialog is shown. The task loader restarts on every
                 // onResume, so without this the guide would pop up again on each return to this
                 // screen within the same period.
@@ -361,7 +361,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         Date date = new Date();
         boolean morning = date.getHours() >= 6 && date.getHours() < 18;
         String key = morning ? "1" : "2";
-        return new StringBuilder().append(dateFormat.format(date)).append(key).toString();
+        return dateFormat.format(date) + key;
     }
 
     /**
@@ -646,7 +646,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Unregistering is wrapped in try because it throws if a receiver was never registered.
-     * miningView.onDestory runs even when init was never called.
+     * miningView.onDestroy runs even when init was never called.
      */
     @Override
     protected void onDestroy() {
@@ -667,7 +667,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             diamondDialog.dismiss();
             diamondDialog = null;
         }
-        miningView.onDestory();
+        miningView.onDestroy();
     }
 
     /**

@@ -48,7 +48,7 @@ import java.util.Random;
 public class WelcomeActivity extends BaseActivity implements Handler.Callback, View.OnClickListener {
 
     public static String disclaimerUrl = null;
-    private static final int AD_DELAY_MS;
+    private static final int AD_DELAY_MS = 2000;
     private ImageView freeAdImage;
     private WaveredImageView lampView;
     private RecyclerView adList;
@@ -126,12 +126,6 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
 
                 }
             };
-
-    static {
-        if (AdSettings.adEnabled) {
-        }
-        AD_DELAY_MS = 2000;
-    }
 
     private void loadAd() {
         if (AdSettings.adEnabled) {
@@ -369,7 +363,6 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
 
         //广告容器
         adContainer = (FrameLayout) findViewById(R.id.layId_ad);
-        skipView = (TextView) findViewById(R.id.tv_jump);
         // Skip stays hidden when ads are enabled. Message 5 reveals it once the grid is up.
         // Without ads, skip is shown at once.
         if (!AgreementPrefs.isAgreed(getApplicationContext())) {

@@ -174,8 +174,8 @@ public class AdLoopActivity extends BaseActivity implements View.OnClickListener
 
         if (items != null && items.size() != 0) {
             // Yields a value from 800 to 1199 inclusive.
-            int i = new Random().nextInt(400) + 800;
-            adapter = new AdGridAdapter(items, getApplicationContext(), i, adList, 50, 1);
+            int adJumpTime = new Random().nextInt(400) + 800;
+            adapter = new AdGridAdapter(items, getApplicationContext(), adJumpTime, adList, 50, 1);
 
             adList.setAdapter(adapter);
 

@@ -41,7 +41,7 @@ public class MiningView extends TextView implements LoaderManager.LoaderCallback
     /**
      * Safe to call when init never ran.
      */
-    public void onDestory() {
+    public void onDestroy() {
         if (loaderManager != null) {
             loaderManager.destroyLoader(LOADER_ID);
         }
