@@ -149,7 +149,7 @@ public class InformationFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<Content> loader) {
 
         }
     };
